@@ -27,6 +27,8 @@ public class GameSplash extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		mGameAndroidInfo = new CCAndroidInfo(this);
 		super.onCreate(savedInstanceState);
+		mSplashImage = new ImageView(this);
+		setContentView(mSplashImage);
 		loadSplashImage();
 		createFolder();
 

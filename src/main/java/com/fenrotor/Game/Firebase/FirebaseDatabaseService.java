@@ -581,7 +581,7 @@ public class FirebaseDatabaseService {
                     ((AppActivity) AppActivity.mContext).runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            getMyTopListScore(contest.toString());
+                            getMyTopListScore(contest.getJson().toString());
                         }
                     });
                 }
