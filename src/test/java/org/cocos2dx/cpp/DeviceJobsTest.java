@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.fenrotor.Game.Firebase.fcm.FcmInstanceIDListenerService;
 import com.fenrotor.Game.TestGame;
@@ -57,6 +58,7 @@ public class DeviceJobsTest {
         AdView banner = GameAds.getmAdView();
         ViewGroup adLayout = (ViewGroup) banner.getParent();
         assertSame(game.findViewById(android.R.id.content), adLayout.getParent());
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
 
         GameAds.hideBannerAds();
         GameAds.hideBannerAds();
