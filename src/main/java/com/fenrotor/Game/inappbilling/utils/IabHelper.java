@@ -96,7 +96,7 @@ public class IabHelper {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                mService = service == null ? null : IInAppBillingService.Stub.asInterface(service);
+                mService = IInAppBillingService.Stub.asInterface(service);
                 listener.onIabSetupFinished(checkBillingSupported());
             }
 
