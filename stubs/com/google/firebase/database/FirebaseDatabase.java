@@ -106,7 +106,7 @@ public class FirebaseDatabase {
     /** The stored form of a value: Maps with their null and empty places left out, whole numbers as Long. */
     @SuppressWarnings("unchecked")
     private static Object normalize(Object value) {
-        if (value == ServerValue.TIMESTAMP) return System.currentTimeMillis();
+        if (ServerValue.TIMESTAMP.equals(value)) return System.currentTimeMillis();
         if (value instanceof Map) {
             Object node = null;
             for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {

@@ -3,13 +3,11 @@
  */
 package com.google.firebase.database;
 
+import java.util.Collections;
+import java.util.Map;
+
 public class ServerValue {
 
-    /** The server's time: its string form is the current time in milliseconds, and a write stores it as that Long. */
-    public static final Object TIMESTAMP = new Object() {
-        @Override
-        public String toString() {
-            return String.valueOf(System.currentTimeMillis());
-        }
-    };
+    /** A placeholder for the server's time: a write stores it as the current time in milliseconds, a Long. */
+    public static final Map<String, String> TIMESTAMP = Collections.singletonMap(".sv", "timestamp");
 }

@@ -70,6 +70,7 @@ public class GameSplash extends Activity {
 			}
 			// create a new Image object from the input stream
 			Drawable d = Drawable.createFromStream(ims, null);
+			ims.close();
 			mSplashImage.setImageDrawable(d);
 			mSplashImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		} catch (IOException ex) {

@@ -24,7 +24,7 @@ public class LocalNotif extends BroadcastReceiver {
         List<ActivityManager.RunningTaskInfo> Info = am.getRunningTasks(Integer.MAX_VALUE);
         
         boolean isActivityFound = false;
-        if (Info.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString())) {
+        if (!Info.isEmpty() && Info.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString())) {
             isActivityFound = true;
         }
         

@@ -94,10 +94,14 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void notificationOnlyWhileAnotherAppIsInFront() {
+    public void notificationOnlyWhileTheGameIsNotInFront() {
         Intent reminder = new Intent(app, LocalNotif.class)
                 .putExtra("NOTIFICATION_TITLE", "Cookies").putExtra("NOTIFICATION_MSG", "Come back");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        new LocalNotif().onReceive(app, reminder);
+        assertEquals(1, shadowOf(notifications).size());
+
+        notifications.cancelAll();
         inFront(app.getPackageName());
         new LocalNotif().onReceive(app, reminder);
         assertEquals(0, shadowOf(notifications).size());

@@ -22,6 +22,7 @@ import com.fenrotor.Game.Firebase.Model.Settings;
 import com.fenrotor.Game.Firebase.Model.UserData;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -140,7 +141,7 @@ public class FirebaseDatabaseService {
                         Log.d(TAG, "call server time ");
 
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        editor.putString("contestId", "Contest" + mDay + mMonth + mYear);
+                        editor.putString("contestId", "Contest" + String.format(Locale.US, "%02d%02d%d", mDay, mMonth + 1, mYear));
                         editor.commit();
 
                         if (mTimer != null) {
@@ -398,7 +399,7 @@ public class FirebaseDatabaseService {
         * 0 : all time, 1 : last day, 2 : last week */
 
         if (contestType == 0) {
-            mContestTableName.orderByChild("timestamp").limitToLast(limit).addListenerForSingleValueEvent(new ValueEventListener() {
+            mContestTableName.orderByChild("points").limitToLast(limit).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.d(TAG, "getTopScores");
@@ -446,7 +447,7 @@ public class FirebaseDatabaseService {
             Calendar calendarEndDate = Calendar.getInstance();
             Long endDate = calendarEndDate.getTimeInMillis();
 
-            mContestTableName.orderByChild("timestamp").startAt(calendarStartDate.getTimeInMillis()).endAt(calendarEndDate.getTimeInMillis()).addListenerForSingleValueEvent(new ValueEventListener() {
+            mContestTableName.orderByChild("timestamp").startAt(calendarStartDate.getTimeInMillis()).endAt(calendarEndDate.getTimeInMillis()).limitToLast(limit).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.d(TAG, "getTopScores");

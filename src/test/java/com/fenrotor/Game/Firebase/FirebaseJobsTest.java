@@ -31,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The Firebase jobs as the game calls them, on a started AppActivity, answered through the natives. */
@@ -117,22 +119,23 @@ public class FirebaseJobsTest {
     @Test
     public void leaderboardsAnswerEachWindow() throws JSONException {
         long hour = 3600_000L, now = System.currentTimeMillis();
-        for (int hoursAgo : new int[] {240, 72, 2, 1}) {
-            write("contests/globalContestID/p" + hoursAgo, Map.of("fbId", "p" + hoursAgo, "timestamp", now - hoursAgo * hour));
+        for (int[] entry : new int[][] {{240, 50}, {72, 40}, {2, 10}, {1, 30}}) {
+            write("contests/globalContestID/p" + entry[0],
+                    Map.of("fbId", "p" + entry[0], "timestamp", now - entry[0] * hour, "points", entry[1]));
         }
         FirebaseDatabaseService.topScoresFromLeaderboard(3, false, 0);
         FirebaseDatabaseService.topScoresFromLeaderboard(3, false, 1);
         FirebaseDatabaseService.topScoresFromLeaderboard(10, false, 2);
         idle();
-        assertEquals(Arrays.asList("p72", "p2", "p1"), fbIds(last("getTopListScores")));
+        assertEquals(Arrays.asList("p1", "p72", "p240"), fbIds(last("getTopListScores")));
         assertEquals(Arrays.asList("p2", "p1"), fbIds(last("getTopListScoresDay")));
         assertEquals(Arrays.asList("p72", "p2", "p1"), fbIds(last("getTopListScoresWeek")));
 
-        prefs().edit().putString("contestId", "Contest1112026").commit();
+        prefs().edit().putString("contestId", "Contest11122026").commit();
         FirebaseDatabaseService.topScoresFromLeaderboard(10, true, 0);
         idle();
         assertEquals(1, TestGame.calls.stream().filter(call -> call.startsWith("getTopListScores:")).count());
-        write("contests/Contest1112026/w", Map.of("fbId", "w", "timestamp", now));
+        write("contests/Contest11122026/w", Map.of("fbId", "w", "timestamp", now));
         FirebaseDatabaseService.topScoresFromLeaderboard(10, true, 0);
         idle();
         assertEquals(Arrays.asList("w"), fbIds(last("getTopListScores")));
@@ -162,8 +165,7 @@ public class FirebaseJobsTest {
         JSONObject settings = new JSONObject(last("sendGlobalValuesToGame"));
         assertEquals("ca-app-pub-1/2", settings.getString("bannerId"));
         assertTrue(settings.getBoolean("showBanner"));
-        Calendar now = Calendar.getInstance();
-        assertEquals("Contest" + now.get(Calendar.DAY_OF_MONTH) + now.get(Calendar.MONTH) + now.get(Calendar.YEAR),
+        assertEquals("Contest" + new SimpleDateFormat("ddMMyyyy", Locale.US).format(new Date()),
                 prefs().getString("contestId", null));
     }
 

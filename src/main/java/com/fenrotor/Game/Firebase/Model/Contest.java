@@ -2,7 +2,6 @@ package com.fenrotor.Game.Firebase.Model;
 
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.IgnoreExtraProperties;
-import com.google.firebase.database.ServerValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +31,7 @@ public class Contest {
         this.points = points;
         this.totalDurationPlayed = totalDuration;
         this.numberOfAttempts = numOfAttempts;
-        this.timestamp = Long.parseLong(ServerValue.TIMESTAMP.toString());
+        this.timestamp = System.currentTimeMillis();
     }
 
     @Exclude
