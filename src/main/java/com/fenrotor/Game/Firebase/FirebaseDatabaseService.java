@@ -193,9 +193,9 @@ public class FirebaseDatabaseService {
         mPurchaseTable = null;
     }
 
-    static void callInsertLevelTable(int table_d, String start_time, String stop_time, boolean win, int viewcount, String amount, int score) {
+    static void callInsertLevelTable(int levelId, String start_time, String stop_time, boolean win, int balanceMoves, String balanceItems, int score) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            getInstance().getLevelTable("level").writeLevels(table_d, start_time, stop_time, win, viewcount, amount, score);
+            getInstance().getLevelTable("level").writeLevels(levelId, start_time, stop_time, win, balanceMoves, balanceItems, score);
         }
     }
 
@@ -206,7 +206,7 @@ public class FirebaseDatabaseService {
         return instance;
     }
 
-    void writeLevels(int table_d, String start_time, String stop_time, boolean win, int viewcount, String amount, int score) {
+    void writeLevels(int levelId, String start_time, String stop_time, boolean win, int balanceMoves, String balanceItems, int score) {
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
@@ -215,7 +215,7 @@ public class FirebaseDatabaseService {
         if (user != null) {
 
             final Level levelData = new Level(user.getProviderData().get(1).getUid(),
-                    table_d, start_time, stop_time, win, viewcount, amount, score);
+                    levelId, start_time, stop_time, win, balanceMoves, balanceItems, score);
 
             Map<String, Object> valuePost = levelData.toMap();
 
@@ -227,9 +227,9 @@ public class FirebaseDatabaseService {
         mLevelTable = null;
     }
 
-    static void callInsertScoreTable(int table_d, int score, int powerup1, int powerup2, int powerup3, int powerup4, int powerup5) {
+    static void callInsertScoreTable(int level, int coins, int powerup1, int powerup2, int powerup3, int powerup4, int powerup5) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            getInstance().getScoreTable("score").writeScores(table_d, score, powerup1, powerup2, powerup3, powerup4, powerup5);
+            getInstance().getScoreTable("score").writeScores(level, coins, powerup1, powerup2, powerup3, powerup4, powerup5);
         }
     }
 
@@ -240,17 +240,17 @@ public class FirebaseDatabaseService {
         return instance;
     }
 
-    void writeScores(int score0, int score1, int score2, int score3, int score4, int score5, int score6) {
+    void writeScores(int level, int coins, int hLineCrush, int vLineCrush, int candySwap, int candyCrush, int candyBomb) {
 
         Log.d(TAG, "writeScores");
 
-        Log.d("writeScores", "" + score0);
+        Log.d("writeScores", "" + level);
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         if (user != null) {
 
-            final Scores scoreData = new Scores(score0, score1, score2, score3, score4, score5, score6);
+            final Scores scoreData = new Scores(level, coins, hLineCrush, vLineCrush, candySwap, candyCrush, candyBomb);
 
             Log.d("writeScores", "" + scoreData.toString());
 
@@ -359,10 +359,10 @@ public class FirebaseDatabaseService {
 
         if (user != null) {
             Log.d("******", "writeUserData: " + id + user.getProviderData().get(1).getUid() + user.getDisplayName());
-            final UserData contest = new UserData( id, user.getProviderData().get(1).getUid(),
+            final UserData userData = new UserData( id, user.getProviderData().get(1).getUid(),
                     user.getDisplayName());
 
-            Map<String, Object> valuePost = contest.toMap();
+            Map<String, Object> valuePost = userData.toMap();
 
             mUserInfoTable.child(user.getUid()).updateChildren(valuePost);
 
@@ -442,10 +442,8 @@ public class FirebaseDatabaseService {
 
             Calendar calendarStartDate = Calendar.getInstance();
             calendarStartDate.add(Calendar.DAY_OF_YEAR, -1);
-            Long startDate = calendarStartDate.getTimeInMillis();
 
             Calendar calendarEndDate = Calendar.getInstance();
-            Long endDate = calendarEndDate.getTimeInMillis();
 
             mContestTableName.orderByChild("timestamp").startAt(calendarStartDate.getTimeInMillis()).endAt(calendarEndDate.getTimeInMillis()).limitToLast(limit).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -490,10 +488,8 @@ public class FirebaseDatabaseService {
 
             Calendar calendarStartDate = Calendar.getInstance();
             calendarStartDate.add(Calendar.WEEK_OF_YEAR, -1);
-            Long startDate = calendarStartDate.getTimeInMillis();
 
             Calendar calendarEndDate = Calendar.getInstance();
-            Long endDate = calendarEndDate.getTimeInMillis();
 
             mContestTableName.orderByChild("timestamp").startAt(calendarStartDate.getTimeInMillis()).endAt(calendarEndDate.getTimeInMillis()).limitToLast(limit).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -550,8 +546,8 @@ public class FirebaseDatabaseService {
         }
     }
 
-    private FirebaseDatabaseService getUserInfoForContest (String score) {
-        mUserInfoForContest = mDatabase.child(score);
+    private FirebaseDatabaseService getUserInfoForContest (String path) {
+        mUserInfoForContest = mDatabase.child(path);
 
         mUserInfoForContest.keepSynced(SYNC_ENABLE);
         return instance;
@@ -606,8 +602,8 @@ public class FirebaseDatabaseService {
         }
     }
 
-    private FirebaseDatabaseService getLevelHighScoreForFbId (String fbId) {
-        mLevelHighScoreForUId = mDatabase.child(fbId);
+    private FirebaseDatabaseService getLevelHighScoreForFbId (String path) {
+        mLevelHighScoreForUId = mDatabase.child(path);
 
         mLevelHighScoreForUId.keepSynced(SYNC_ENABLE);
         return instance;
@@ -627,17 +623,16 @@ public class FirebaseDatabaseService {
                         mLevelHighScoreForUId.removeEventListener(this);
                     }
                     mLevelHighScoreForUId = null;
-                    JSONArray contests = new JSONArray();
+                    JSONArray levelScores = new JSONArray();
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
-                        LevelScore contest = child.getValue(LevelScore.class);
-                        contests.put(contest.getJson());
+                        LevelScore levelScore = child.getValue(LevelScore.class);
+                        levelScores.put(levelScore.getJson());
                     }
 
-                    final JSONArray contestsFinal = contests;
                     ((AppActivity) AppActivity.mContext).runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            getFacebookIdScores(contestsFinal.toString());
+                            getFacebookIdScores(levelScores.toString());
                         }
                     });
                 }
@@ -662,8 +657,8 @@ public class FirebaseDatabaseService {
         }
     }
 
-    private FirebaseDatabaseService getScoreTableForUser (String user) {
-        mMyScoreTable = mDatabase.child(user);
+    private FirebaseDatabaseService getScoreTableForUser (String path) {
+        mMyScoreTable = mDatabase.child(path);
 
         mMyScoreTable.keepSynced(SYNC_ENABLE);
         return instance;
@@ -683,14 +678,14 @@ public class FirebaseDatabaseService {
                         mMyScoreTable.removeEventListener(this);
                     }
                     mMyScoreTable = null;
-                    final Scores contest = dataSnapshot.getValue(Scores.class);
+                    final Scores scores = dataSnapshot.getValue(Scores.class);
                     ((AppActivity) AppActivity.mContext).runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
                             long timeS = System.currentTimeMillis();
                             Log.i(TAG, "addListenerForSingleValueEvent " +timeS);
-                            Log.d("getDataFromScoreTable", contest.getJson().toString());
-                            getScoreTableData(contest.getJson().toString());
+                            Log.d("getDataFromScoreTable", scores.getJson().toString());
+                            getScoreTableData(scores.getJson().toString());
                             Log.i(TAG, "addListenerForSingleValueEvent end" + (System.currentTimeMillis() - timeS));
                         }
                     });
