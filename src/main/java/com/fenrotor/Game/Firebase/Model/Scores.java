@@ -50,18 +50,18 @@ public class Scores {
 
     @Exclude
     public JSONObject getJson() {
-        JSONObject mScores = new JSONObject();
+        JSONObject scores = new JSONObject();
         try {
-            mScores.put("CoinsKey", CoinsKey);
-            mScores.put("KeyOfLevel", KeyOfLevel);
-            mScores.put("KeyOfHorizontalLineCrush", KeyOfHorizontalLineCrush);
-            mScores.put("KeyOfVerticalLineCrush", KeyOfVerticalLineCrush);
-            mScores.put("KeyOfCandySwap", KeyOfCandySwap);
-            mScores.put("KeyOfCandyCrush", KeyOfCandyCrush);
-            mScores.put("KeyOfCandyBomb", KeyOfCandyBomb);
+            scores.put("CoinsKey", CoinsKey);
+            scores.put("KeyOfLevel", KeyOfLevel);
+            scores.put("KeyOfHorizontalLineCrush", KeyOfHorizontalLineCrush);
+            scores.put("KeyOfVerticalLineCrush", KeyOfVerticalLineCrush);
+            scores.put("KeyOfCandySwap", KeyOfCandySwap);
+            scores.put("KeyOfCandyCrush", KeyOfCandyCrush);
+            scores.put("KeyOfCandyBomb", KeyOfCandyBomb);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mScores;
+        return scores;
     }
 }

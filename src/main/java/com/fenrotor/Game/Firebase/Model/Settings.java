@@ -26,7 +26,7 @@ public class Settings {
     public Settings() {
     }
 
-    public Settings(String bId, String fId1, String fId2, String fId3, boolean sBanner, boolean sFull, boolean sRate, boolean safeRate, boolean forceUpdate, boolean vodagoneContest) {
+    public Settings(String bId, String fId1, String fId2, String fId3, boolean sBanner, boolean sFull, boolean sRate, boolean safeRate, boolean forceUpdate, boolean vodafoneContest) {
         this.bannerId = bId;
         this.fullscreenId1 = fId1;
         this.fullscreenId2 = fId2;
@@ -36,7 +36,7 @@ public class Settings {
         this.showRating = sRate;
         this.showSafeRating = safeRate;
         this.shouldForceUpdate = forceUpdate;
-        this.isVodafoneContest = vodagoneContest;
+        this.isVodafoneContest = vodafoneContest;
     }
 
     @Exclude
@@ -58,21 +58,21 @@ public class Settings {
 
     @Exclude
     public JSONObject getJson() {
-        JSONObject contest = new JSONObject();
+        JSONObject settings = new JSONObject();
         try {
-            contest.put("bannerId", bannerId);
-            contest.put("fullscreenId1", fullscreenId1);
-            contest.put("fullscreenId2", fullscreenId2);
-            contest.put("fullscreenId3", fullscreenId3);
-            contest.put("showBanner", showBanner);
-            contest.put("showFullScreen", showFullScreen);
-            contest.put("showRating", showRating);
-            contest.put("showSafeRating", showSafeRating);
-            contest.put("shouldForceUpdate", shouldForceUpdate);
-            contest.put("isVodafoneContest", isVodafoneContest);
+            settings.put("bannerId", bannerId);
+            settings.put("fullscreenId1", fullscreenId1);
+            settings.put("fullscreenId2", fullscreenId2);
+            settings.put("fullscreenId3", fullscreenId3);
+            settings.put("showBanner", showBanner);
+            settings.put("showFullScreen", showFullScreen);
+            settings.put("showRating", showRating);
+            settings.put("showSafeRating", showSafeRating);
+            settings.put("shouldForceUpdate", shouldForceUpdate);
+            settings.put("isVodafoneContest", isVodafoneContest);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return contest;
+        return settings;
     }
 }
