@@ -62,7 +62,7 @@ public class CCAndroidInfo {
 
 			diagonalSize = Math.sqrt(Math.pow(widthInches, 2)
 					+ Math.pow(heightInches, 2));
-			diagonalSize = (double) Math.round(diagonalSize);
+			diagonalSize = Math.round(diagonalSize);
 		} catch (NullPointerException npe) {
 
 		}

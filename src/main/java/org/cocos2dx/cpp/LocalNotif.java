@@ -21,10 +21,10 @@ public class LocalNotif extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> Info = am.getRunningTasks(Integer.MAX_VALUE);
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(Integer.MAX_VALUE);
         
         boolean isActivityFound = false;
-        if (!Info.isEmpty() && Info.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString())) {
+        if (!runningTasks.isEmpty() && runningTasks.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
             isActivityFound = true;
         }
         

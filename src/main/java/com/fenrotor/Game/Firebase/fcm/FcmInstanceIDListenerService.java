@@ -20,7 +20,7 @@ public class FcmInstanceIDListenerService extends FirebaseInstanceIdService {
 
         SharedPreferences sharedPref = this.getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("FirebaseToken", FirebaseInstanceId.getInstance().getToken().toString());
+        editor.putString("FirebaseToken", FirebaseInstanceId.getInstance().getToken());
         editor.commit();
     }
 }
