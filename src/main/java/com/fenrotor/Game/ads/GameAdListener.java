@@ -12,8 +12,8 @@ public class GameAdListener extends AdListener {
     private static final String TAG = "GoogleAds";
     private Context mContext;
 
-    public GameAdListener(Context mContext) {
-        this.mContext = mContext;
+    public GameAdListener(Context context) {
+        this.mContext = context;
     }
 
     @Override
@@ -22,9 +22,8 @@ public class GameAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        String mError = "onAdFailedToLoad: " + i;
-        Log.d(TAG, mError);
+    public void onAdFailedToLoad(int errorCode) {
+        Log.d(TAG, "onAdFailedToLoad: " + errorCode);
         if (isConnected(mContext)) {
             GameAds.displayBannerAds();
         }

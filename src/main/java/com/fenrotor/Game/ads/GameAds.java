@@ -2,6 +2,7 @@ package com.fenrotor.Game.ads;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.zentadex.cookiecrushjam.R;
@@ -38,15 +39,15 @@ public class GameAds {
                 }
                 mAdView = new AdView(mContext);
                 sharedPref = mContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
-                mAdView.setAdUnitId(sharedPref.getString("bannerId", ((AppActivity) mContext).getResources().getString(R.string.ad_unit_id)));
+                mAdView.setAdUnitId(sharedPref.getString("bannerId", mContext.getResources().getString(R.string.ad_unit_id)));
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdListener(new GameAdListener(mContext));
 
                 setAdLayout();
 
-                AdRequest mRequest = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
 
-                mAdView.loadAd(mRequest);
+                mAdView.loadAd(adRequest);
             }
         });
     }
@@ -58,7 +59,7 @@ public class GameAds {
                 if (mAdView != null) {
                     mAd_layout.removeView(mAdView);
                     mAdView.destroy();
-                    mAdView.setVisibility(mAdView.GONE);
+                    mAdView.setVisibility(View.GONE);
                     mAdView = null;
                 }
             }
