@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -13,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class GameSplash extends Activity {
-	private final int SPLASH_DISPLAY_LENGHT = 100;
+	private final int SPLASH_DISPLAY_LENGTH = 100;
 	private final String XHDPI_SPLASH_PATH = "splash.jpg";
 	private final String HDPI_SPLASH_PATH = "splash.jpg";
 	private final String MDPI_SPLASH_PATH = "splash.jpg";
@@ -59,11 +60,11 @@ public class GameSplash extends Activity {
 	public void loadSplashImage() {
 		try {
 			InputStream ims = null;
-			int i = mGameAndroidInfo.calculateDPIValue();
-			double width = mGameAndroidInfo.calculateScreenSizeInInches();
-			if (i >= 320 || width >= 7) {
+			int dpi = mGameAndroidInfo.calculateDPIValue();
+			double screenInches = mGameAndroidInfo.calculateScreenSizeInInches();
+			if (dpi >= DisplayMetrics.DENSITY_XHIGH || screenInches >= 7) {
 				ims = getAssets().open(XHDPI_SPLASH_PATH);
-			} else if (i == 240) {
+			} else if (dpi == DisplayMetrics.DENSITY_HIGH) {
 				ims = getAssets().open(HDPI_SPLASH_PATH);
 			} else {
 				ims = getAssets().open(MDPI_SPLASH_PATH);
